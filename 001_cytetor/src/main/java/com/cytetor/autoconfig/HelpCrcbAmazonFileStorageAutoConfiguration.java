@@ -41,6 +41,7 @@ public class HelpCrcbAmazonFileStorageAutoConfiguration {
 
     @Bean
     @ConditionalOnMissingBean(IFileStorage.class)
+    @ConditionalOnBean(HelpCrcbAmazonClient.class)
     public HelpCrcbAmazonStorageAdapter HelpCrcbAmazonStorageAdapter(HelpCrcbAmazonClient helpCrcbAmazonClient) {
         return new HelpCrcbAmazonStorageAdapter(helpCrcbAmazonClient);
     }

@@ -33,7 +33,7 @@ import org.springframework.context.annotation.Bean;
  */
 @ConditionalOnClass({HelpDataSourceConfigGroup.class})
 @ConditionalOnMissingBean(name = "defaultDataSource")
-@ConditionalOnExpression("!'${help.datasource.multi[0].url:null}'.equalsIgnoreCase('null') || !'${spring.datasource.url:null}'.equalsIgnoreCase('null')")
+@ConditionalOnExpression("!'${help.datasource.multi[0].url:null}'.equalsIgnoreCase('null') || !'${spring.datasource.url:null}'.equalsIgnoreCase('null') || !'${help.datasource.default-data-source.url:null}'.equalsIgnoreCase('null')")
 public class HelpDataSourceAutoConfiguration {
 
     Logger logger = LoggerFactory.getLogger(HelpDataSourceAutoConfiguration.class);

@@ -19,7 +19,7 @@ import org.springframework.transaction.annotation.TransactionManagementConfigure
  * 事务管理器配置
  */
 @ConditionalOnSingleCandidate(DataSource.class)
-@AutoConfigureAfter({HelpDataSourceAutoConfiguration.class, HelpMyBatisAutoConfiguration.class})
+@AutoConfigureAfter(value = HelpDataSourceAutoConfiguration.class, name = "com.cytetor.autoconfig.HelpMyBatisAutoConfiguration")
 @EnableTransactionManagement
 public class HelpTransactionManagerAutoConfiguration {
 

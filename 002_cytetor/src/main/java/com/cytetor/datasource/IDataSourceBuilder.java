@@ -1,0 +1,18 @@
+package com.cytetor.datasource;
+
+import com.cytetor.datasource.config.HelpDataSourceConfig;
+
+import javax.sql.DataSource;
+
+/**
+ * 数据源构建器
+ */
+public interface IDataSourceBuilder {
+
+    /**
+     * @return 是否支持该数据源配置
+     */
+    boolean support(HelpDataSourceConfig config);
+
+    DataSource buildDataSource(HelpDataSourceConfig config);
+}

@@ -1,0 +1,18 @@
+package com.cytetor;
+
+/**
+ * 用户上下文(Token或Session)
+ */
+public interface ITokenContext {
+
+    String getToken();
+
+    Object getAttribute(String name);
+
+    void setAttribute(String name, Object value);
+
+    /**
+     * 注销当前用户上下文
+     */
+    void invalidate();
+}
