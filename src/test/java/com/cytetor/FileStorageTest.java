@@ -1,0 +1,104 @@
+package com.cytetor;
+
+import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
+
+import com.amazonaws.services.s3.AmazonS3;
+import com.amazonaws.services.s3.model.GroupGrantee;
+import com.cytetor.adapter.HelpCrcbAmazonStorageAdapter;
+import com.cytetor.adapter.HelpFileClientStorageAdapter;
+import com.cytetor.autoconfig.HelpCrcbAmazonFileStorageAutoConfiguration;
+import com.cytetor.autoconfig.HelpFileClientStoreAutoConfiguration;
+import com.cytetor.autoconfig.HelpLocalFileStoreAutoConfiguration;
+import com.cytetor.common.exception.UnifyException;
+import com.cytetor.constraint.IHelpSystemComponent;
+import com.cytetor.file.HelpFileClient;
+import com.cytetor.storage.IFileStorage;
+import com.cytetor.storage.LocalFileStorage;
+
+import java.io.ByteArrayInputStream;
+import java.net.URI;
+import java.nio.file.Path;
+
+import org.gaul.s3proxy.AuthenticationType;
+import org.gaul.s3proxy.S3Proxy;
+import org.jclouds.ContextBuilder;
+import org.jclouds.blobstore.BlobStoreContext;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.springframework.boot.autoconfigure.AutoConfigurations;
+import org.springframework.boot.autoconfigure.context.ConfigurationPropertiesAutoConfiguration;
+import org.springframework.boot.test.context.runner.ApplicationContextRunner;
+import org.springframework.test.util.ReflectionTestUtils;
+import org.springframework.util.StreamUtils;
+
+class FileStorageTest {
+    private final ApplicationContextRunner runner = new ApplicationContextRunner().withConfiguration(AutoConfigurations.of(ConfigurationPropertiesAutoConfiguration.class,
+            HelpCrcbAmazonFileStorageAutoConfiguration.class, HelpFileClientStoreAutoConfiguration.class, HelpLocalFileStoreAutoConfiguration.class));
+
+    @Test
+    void localStorageByDefault(@TempDir Path root) {
+        runner.withPropertyValues("help.file.local.root=" + root).run(context -> {
+            IFileStorage storage = context.getBean(IFileStorage.class);
+            assertThat(storage).isInstanceOf(LocalFileStorage.class);
+            String a = storage.save("hello".getBytes(), "a.txt");
+            String b = storage.save(new ByteArrayInputStream("world!".getBytes()), "b.txt", 6);
+            assertThat(a).isNotEqualTo(b);
+            assertThat(storage.get(a)).isEqualTo("hello".getBytes());
+            assertThat(StreamUtils.copyToByteArray(storage.getInputStream(b))).isEqualTo("world!".getBytes());
+            assertThat(storage.getSize(b)).isEqualTo(6);
+            assertThat(root.resolve(b)).exists();
+            storage.delete(a);
+            assertThatThrownBy(() -> storage.get(a)).isInstanceOf(UnifyException.class);
+            assertThatThrownBy(() -> storage.getSize("unknown")).isInstanceOf(UnifyException.class);
+        });
+    }
+
+    @Test
+    void amazonStorage() throws Exception {
+        BlobStoreContext blobs = ContextBuilder.newBuilder("transient").build(BlobStoreContext.class);
+        S3Proxy proxy = S3Proxy.builder().blobStore(blobs.getBlobStore()).endpoint(URI.create("http://127.0.0.1:0"))
+                .awsAuthentication(AuthenticationType.AWS_V2_OR_V4, "access", "secret").build();
+        proxy.start();
+        try {
+            String[] settings = {"help.file.amazon.url=http://127.0.0.1:" + proxy.getPort(), "help.file.amazon.access-key=access",
+                    "help.file.amazon.secret-key=secret", "help.file.amazon.bucket-name=help"};
+            runner.withPropertyValues(settings).run(context -> {
+                IFileStorage storage = context.getBean(IFileStorage.class);
+                assertThat(storage).isInstanceOf(HelpCrcbAmazonStorageAdapter.class);
+                String a = storage.save("hello".getBytes(), "a.txt");
+                String b = storage.save(new ByteArrayInputStream("stream".getBytes()), "b.txt");
+                String c = storage.save(new ByteArrayInputStream("sized".getBytes()), "c.txt", 5);
+                assertThat(storage.get(a)).isEqualTo("hello".getBytes());
+                assertThat(StreamUtils.copyToByteArray(storage.getInputStream(b))).isEqualTo("stream".getBytes());
+                assertThat(storage.getSize(c)).isEqualTo(5);
+                AmazonS3 s3 = (AmazonS3) ReflectionTestUtils.getField(context.getBean("helpCrcbAmazonClient"), "s3");
+                storage.setPermission(true, c);
+                assertThat(s3.getObjectAcl("help", c).getGrantsAsList()).anyMatch(g -> g.getGrantee() == GroupGrantee.AllUsers);
+                storage.setPermission(false, c);
+                assertThat(s3.getObjectAcl("help", c).getGrantsAsList()).noneMatch(g -> g.getGrantee() == GroupGrantee.AllUsers);
+                storage.delete(a);
+                assertThat(s3.doesObjectExist("help", a)).isFalse();
+            });
+            runner.withPropertyValues(settings).withPropertyValues("help.file.amazon.enable=false")
+                    .run(context -> assertThat(context.getBean(IFileStorage.class)).isInstanceOf(LocalFileStorage.class));
+        } finally {
+            proxy.stop();
+        }
+    }
+
+    @Test
+    void helpFileServerStorage() {
+        runner.withBean(HelpFileClient.class).run(context -> {
+            IFileStorage storage = context.getBean(IFileStorage.class);
+            assertThat(storage).isInstanceOf(HelpFileClientStorageAdapter.class);
+            assertThat(context.getBeansOfType(IHelpSystemComponent.class).values()).extracting(IHelpSystemComponent::getName)
+                    .containsExactly("文件存储-分布式-HELP文件服务器");
+            String id = storage.save("hello".getBytes(), "a.txt");
+            assertThat(storage.get(id)).isEqualTo("hello".getBytes());
+            assertThat(storage.getSize(id)).isEqualTo(5);
+            storage.delete(id);
+            assertThatThrownBy(() -> storage.get(id)).isInstanceOf(IllegalArgumentException.class);
+        });
+    }
+}
