@@ -1,0 +1,113 @@
+package com.cytetor;
+
+import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
+
+import com.cytetor.autoconfig.ESBClientAutoConfiguration;
+import com.cytetor.autoconfig.ESBServerAutoConfiguration;
+import com.cytetor.common.exception.UnifyException;
+import com.cytetor.esb.ESBFileHelper;
+import com.cytetor.esb.client.ESBFileClient;
+import com.cytetor.esb.client.ESBSocketClient;
+import com.cytetor.esb.server.IUnifySocketHandler;
+
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Collections;
+import java.util.Map;
+
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.impl.DefaultFtpServer;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.springframework.boot.autoconfigure.AutoConfigurations;
+import org.springframework.boot.autoconfigure.context.ConfigurationPropertiesAutoConfiguration;
+import org.springframework.boot.test.context.runner.ApplicationContextRunner;
+
+class EsbTest {
+    private final ApplicationContextRunner runner = new ApplicationContextRunner().withConfiguration(AutoConfigurations.of(
+            ConfigurationPropertiesAutoConfiguration.class, ESBServerAutoConfiguration.class, ESBClientAutoConfiguration.class));
+
+    private static IUnifySocketHandler handler(String code, String prefix) {
+        return new IUnifySocketHandler() {
+            @Override
+            public String getServiceCode() {
+                return code;
+            }
+
+            @Override
+            public Object handle(Object data) {
+                return prefix + ((Map<?, ?>) data).get("name");
+            }
+        };
+    }
+
+    @Test
+    void socketServerAndClient() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        runner.withBean("hello", IUnifySocketHandler.class, () -> handler("hello", "你好,"))
+                .withBean("bye", IUnifySocketHandler.class, () -> handler("bye", "再见,"))
+                .withPropertyValues("esb.server.port=" + port, "esb.server.pretty-mode=true", "esb.server.charset=GBK",
+                        "esb.client.ip=127.0.0.1", "esb.client.port=" + port, "esb.client.charset=GBK").run(context -> {
+            ESBSocketClient client = context.getBean(ESBSocketClient.class);
+            assertThat(client.send("hello", Collections.singletonMap("name", "张三"))).isEqualTo("你好,张三");
+            assertThat(client.send("bye", Collections.singletonMap("name", "李四"))).isEqualTo("再见,李四");
+            assertThatThrownBy(() -> client.send("nope", null)).isInstanceOf(UnifyException.class).hasMessageContaining("未知的服务码[nope]");
+            try (Socket socket = new Socket("127.0.0.1", port)) {
+                byte[] body = "{\"serviceCode\":\"hello\",\"data\":{\"name\":\"王五\"}}".getBytes("GBK");
+                socket.getOutputStream().write((String.format("%08d", body.length)).getBytes());
+                socket.getOutputStream().write(body);
+                String reply = new String(socket.getInputStream().readAllBytes(), Charset.forName("GBK"));
+                assertThat(reply.substring(8)).contains("\n").contains("你好,王五");
+                assertThat(Integer.parseInt(reply.substring(0, 8))).isEqualTo(reply.substring(8).getBytes("GBK").length);
+            }
+        });
+        assertThatThrownBy(() -> new Socket("127.0.0.1", port).close()).isInstanceOf(java.net.ConnectException.class);
+        runner.withPropertyValues("esb.client.ip=127.0.0.1", "esb.client.port=1", "esb.client.enable=false")
+                .run(context -> assertThat(context).doesNotHaveBean(ESBSocketClient.class));
+    }
+
+    @Test
+    void fileClientUploadsAndDownloads(@TempDir Path home, @TempDir Path local) throws Exception {
+        FtpServerFactory factory = new FtpServerFactory();
+        ListenerFactory listener = new ListenerFactory();
+        listener.setServerAddress("127.0.0.1");
+        listener.setPort(0);
+        factory.addListener("default", listener.createListener());
+        BaseUser user = new BaseUser();
+        user.setName("esb");
+        user.setPassword("secret");
+        user.setHomeDirectory(home.toString());
+        user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
+        factory.getUserManager().save(user);
+        DefaultFtpServer server = (DefaultFtpServer) factory.createServer();
+        server.start();
+        try {
+            Files.write(local.resolve("a.txt"), "文件内容".getBytes("UTF-8"));
+            runner.withPropertyValues("esb.file.ip=127.0.0.1", "esb.file.port=" + server.getListener("default").getPort(),
+                    "esb.file.uid=esb", "esb.file.password=secret", "esb.file.local-path=" + local, "esb.file.remote-path=/in/").run(context -> {
+                context.getBean(ESBFileClient.class).upload("a.txt");
+                assertThat(home.resolve("in/a.txt")).hasContent("文件内容");
+                context.getBean(ESBFileHelper.class).upload("a.txt");
+                assertThat(home.resolve("esb/a.txt")).hasContent("文件内容");
+                Files.write(home.resolve("in/a.txt"), "新内容".getBytes("UTF-8"));
+                context.getBean(ESBFileClient.class).download("a.txt");
+                assertThat(local.resolve("a.txt")).hasContent("新内容");
+                context.getBean(ESBFileHelper.class).download("a.txt");
+                assertThat(local.resolve("a.txt")).hasContent("文件内容");
+            });
+        } finally {
+            server.stop();
+        }
+    }
+}
