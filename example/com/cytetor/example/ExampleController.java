@@ -4,6 +4,7 @@ import com.cytetor.ITokenContext;
 import com.cytetor.common.exception.UnifyErrorCode;
 import com.cytetor.common.exception.UnifyException;
 import com.cytetor.context.IRequestContext;
+import com.cytetor.esb.client.ESBFileClient;
 import com.cytetor.esb.client.ESBSocketClient;
 import com.cytetor.storage.IFileStorage;
 
@@ -41,6 +42,8 @@ public class ExampleController {
     private ObjectProvider<JdbcTemplate> jdbcTemplate;
     @Autowired
     private ObjectProvider<ESBSocketClient> esbSocketClient;
+    @Autowired
+    private ObjectProvider<ESBFileClient> esbFileClient;
 
     @PostMapping("/files")
     public String saveFile(@RequestParam String name, @RequestBody byte[] body) {
@@ -98,6 +101,15 @@ public class ExampleController {
     @PostMapping("/esb")
     public Object esb(@RequestParam String code, @RequestBody Object data) {
         return esbSocketClient.getObject().send(code, data);
+    }
+
+    @PostMapping("/esb/files")
+    public void esbFile(@RequestParam String name, @RequestParam(defaultValue = "true") boolean upload) {
+        if (upload) {
+            esbFileClient.getObject().upload(name);
+        } else {
+            esbFileClient.getObject().download(name);
+        }
     }
 
     @PostMapping("/token")

@@ -1,21 +1,18 @@
 package com.cytetor;
 
-import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.*;
 
-import com.alibaba.druid.pool.DruidDataSource;
-import com.cytetor.autoconfig.HelpDataSourceAutoConfiguration;
-import com.cytetor.datasource.HelpDynamicDataSource;
-import com.cytetor.datasource.IDataSourceBuilder;
-import com.cytetor.datasource.config.HelpDataSourceConfig;
-
-import javax.sql.DataSource;
-
-import org.junit.jupiter.api.Test;
-import org.springframework.boot.autoconfigure.AutoConfigurations;
-import org.springframework.boot.autoconfigure.context.ConfigurationPropertiesAutoConfiguration;
-import org.springframework.boot.test.context.runner.ApplicationContextRunner;
-import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.jdbc.datasource.DriverManagerDataSource;
+import com.alibaba.druid.pool.*;
+import com.cytetor.autoconfig.*;
+import com.cytetor.datasource.*;
+import com.cytetor.datasource.config.*;
+import javax.sql.*;
+import org.junit.jupiter.api.*;
+import org.springframework.boot.autoconfigure.*;
+import org.springframework.boot.autoconfigure.context.*;
+import org.springframework.boot.test.context.runner.*;
+import org.springframework.jdbc.core.*;
+import org.springframework.jdbc.datasource.*;
 
 class DataSourceTest {
     private final ApplicationContextRunner runner = new ApplicationContextRunner()

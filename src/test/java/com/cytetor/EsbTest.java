@@ -1,35 +1,26 @@
 package com.cytetor;
 
-import static org.assertj.core.api.Assertions.assertThat;
-import static org.assertj.core.api.Assertions.assertThatThrownBy;
+import static org.assertj.core.api.Assertions.*;
 
-import com.cytetor.autoconfig.ESBClientAutoConfiguration;
-import com.cytetor.autoconfig.ESBServerAutoConfiguration;
-import com.cytetor.common.exception.UnifyException;
-import com.cytetor.esb.ESBFileHelper;
-import com.cytetor.esb.client.ESBFileClient;
-import com.cytetor.esb.client.ESBSocketClient;
-import com.cytetor.esb.server.IUnifySocketHandler;
-
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.Charset;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Collections;
-import java.util.Map;
-
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ftplet.Authority;
-import org.apache.ftpserver.impl.DefaultFtpServer;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
-import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-import org.springframework.boot.autoconfigure.AutoConfigurations;
-import org.springframework.boot.autoconfigure.context.ConfigurationPropertiesAutoConfiguration;
-import org.springframework.boot.test.context.runner.ApplicationContextRunner;
+import com.cytetor.autoconfig.*;
+import com.cytetor.common.exception.*;
+import com.cytetor.esb.*;
+import com.cytetor.esb.client.*;
+import com.cytetor.esb.server.*;
+import java.net.*;
+import java.nio.charset.*;
+import java.nio.file.*;
+import java.util.*;
+import org.apache.ftpserver.*;
+import org.apache.ftpserver.ftplet.*;
+import org.apache.ftpserver.impl.*;
+import org.apache.ftpserver.listener.*;
+import org.apache.ftpserver.usermanager.impl.*;
+import org.junit.jupiter.api.*;
+import org.junit.jupiter.api.io.*;
+import org.springframework.boot.autoconfigure.*;
+import org.springframework.boot.autoconfigure.context.*;
+import org.springframework.boot.test.context.runner.*;
 
 class EsbTest {
     private final ApplicationContextRunner runner = new ApplicationContextRunner().withConfiguration(AutoConfigurations.of(

@@ -1,49 +1,36 @@
 package com.cytetor;
 
-import static org.assertj.core.api.Assertions.assertThat;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.options;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
-import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
-import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.header;
-import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+import static org.assertj.core.api.Assertions.*;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.*;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.*;
 
-import com.cytetor.conditional.ConditionalOnMatchOrEmpty;
-import com.cytetor.constraint.IHelpHttpExceptionHandler;
-import com.cytetor.example.ExampleApplication;
-import com.cytetor.filter.TraceIdMDCFilter;
-import com.cytetor.logger.http.server.HelpServerRequestInfoPrinter;
-import com.cytetor.storage.IFileStorage;
-import com.cytetor.storage.LocalFileStorage;
-import com.helpframework.HelpRedissonTokenConfig;
-import com.helpframework.UserTokenContext;
-import com.helpframework.storage.LocalTokenStorage;
-
-import java.util.Collections;
-import java.util.Map;
-
-import javax.sql.DataSource;
-
-import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.extension.ExtendWith;
-import org.slf4j.MDC;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
-import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.boot.test.context.runner.ApplicationContextRunner;
-import org.springframework.boot.test.system.CapturedOutput;
-import org.springframework.boot.test.system.OutputCaptureExtension;
-import org.springframework.boot.web.servlet.FilterRegistrationBean;
-import org.springframework.context.ApplicationContext;
-import org.springframework.context.annotation.Bean;
-import org.springframework.context.annotation.Import;
+import com.cytetor.conditional.*;
+import com.cytetor.constraint.*;
+import com.cytetor.example.*;
+import com.cytetor.filter.*;
+import com.cytetor.logger.http.server.*;
+import com.cytetor.storage.*;
+import com.helpframework.*;
+import com.helpframework.storage.*;
+import java.util.*;
+import javax.sql.*;
+import org.junit.jupiter.api.*;
+import org.junit.jupiter.api.extension.*;
+import org.slf4j.*;
+import org.springframework.beans.factory.annotation.*;
+import org.springframework.boot.test.autoconfigure.web.servlet.*;
+import org.springframework.boot.test.context.*;
+import org.springframework.boot.test.context.runner.*;
+import org.springframework.boot.test.system.*;
+import org.springframework.boot.web.servlet.*;
+import org.springframework.context.*;
+import org.springframework.context.annotation.*;
 import org.springframework.core.annotation.Order;
-import org.springframework.mock.web.MockHttpServletRequest;
-import org.springframework.mock.web.MockHttpServletResponse;
-import org.springframework.test.util.ReflectionTestUtils;
-import org.springframework.test.web.servlet.MockMvc;
-import org.springframework.web.servlet.ModelAndView;
-import org.springframework.web.servlet.view.json.MappingJackson2JsonView;
+import org.springframework.mock.web.*;
+import org.springframework.test.util.*;
+import org.springframework.test.web.servlet.*;
+import org.springframework.web.servlet.*;
+import org.springframework.web.servlet.view.json.*;
 
 /**
  * The example app with no settings.
@@ -80,18 +67,14 @@ class ExampleDefaultTest {
     @Test
     void conditionalOnMatchOrEmpty() {
         ApplicationContextRunner runner = new ApplicationContextRunner().withUserConfiguration(Conditioned.class);
-        runner.run(context -> assertThat(context).hasBean("conditioned"));
-        runner.withPropertyValues("switch.enable=").run(context -> assertThat(context).hasBean("conditioned"));
-        runner.withPropertyValues("switch.enable=TRUE").run(context -> assertThat(context).hasBean("conditioned"));
-        runner.withPropertyValues("switch.enable=false").run(context -> assertThat(context).doesNotHaveBean("conditioned"));
+        runner.run(context -> assertThat(context).hasSingleBean(Conditioned.class));
+        runner.withPropertyValues("switch.enable=").run(context -> assertThat(context).hasSingleBean(Conditioned.class));
+        runner.withPropertyValues("switch.enable=TRUE").run(context -> assertThat(context).hasSingleBean(Conditioned.class));
+        runner.withPropertyValues("switch.enable=false").run(context -> assertThat(context).doesNotHaveBean(Conditioned.class));
     }
 
+    @ConditionalOnMatchOrEmpty(value = "switch.enable", havingValue = "true")
     static class Conditioned {
-        @Bean
-        @ConditionalOnMatchOrEmpty(value = "switch.enable", havingValue = "true")
-        String conditioned() {
-            return "on";
-        }
     }
 
     @Test

@@ -1,36 +1,28 @@
 package com.cytetor;
 
-import static org.assertj.core.api.Assertions.assertThat;
-import static org.assertj.core.api.Assertions.assertThatThrownBy;
+import static org.assertj.core.api.Assertions.*;
 
-import com.amazonaws.services.s3.AmazonS3;
-import com.amazonaws.services.s3.model.GroupGrantee;
-import com.cytetor.adapter.HelpCrcbAmazonStorageAdapter;
-import com.cytetor.adapter.HelpFileClientStorageAdapter;
-import com.cytetor.autoconfig.HelpCrcbAmazonFileStorageAutoConfiguration;
-import com.cytetor.autoconfig.HelpFileClientStoreAutoConfiguration;
-import com.cytetor.autoconfig.HelpLocalFileStoreAutoConfiguration;
-import com.cytetor.common.exception.UnifyException;
-import com.cytetor.constraint.IHelpSystemComponent;
-import com.cytetor.file.HelpFileClient;
-import com.cytetor.storage.IFileStorage;
-import com.cytetor.storage.LocalFileStorage;
-
-import java.io.ByteArrayInputStream;
-import java.net.URI;
-import java.nio.file.Path;
-
-import org.gaul.s3proxy.AuthenticationType;
-import org.gaul.s3proxy.S3Proxy;
-import org.jclouds.ContextBuilder;
-import org.jclouds.blobstore.BlobStoreContext;
-import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-import org.springframework.boot.autoconfigure.AutoConfigurations;
-import org.springframework.boot.autoconfigure.context.ConfigurationPropertiesAutoConfiguration;
-import org.springframework.boot.test.context.runner.ApplicationContextRunner;
-import org.springframework.test.util.ReflectionTestUtils;
-import org.springframework.util.StreamUtils;
+import com.amazonaws.services.s3.*;
+import com.amazonaws.services.s3.model.*;
+import com.cytetor.adapter.*;
+import com.cytetor.autoconfig.*;
+import com.cytetor.common.exception.*;
+import com.cytetor.constraint.*;
+import com.cytetor.file.*;
+import com.cytetor.storage.*;
+import java.io.*;
+import java.net.*;
+import java.nio.file.*;
+import org.gaul.s3proxy.*;
+import org.jclouds.*;
+import org.jclouds.blobstore.*;
+import org.junit.jupiter.api.*;
+import org.junit.jupiter.api.io.*;
+import org.springframework.boot.autoconfigure.*;
+import org.springframework.boot.autoconfigure.context.*;
+import org.springframework.boot.test.context.runner.*;
+import org.springframework.test.util.*;
+import org.springframework.util.*;
 
 class FileStorageTest {
     private final ApplicationContextRunner runner = new ApplicationContextRunner().withConfiguration(AutoConfigurations.of(ConfigurationPropertiesAutoConfiguration.class,

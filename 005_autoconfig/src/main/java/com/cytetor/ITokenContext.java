@@ -11,8 +11,5 @@ public interface ITokenContext {
 
     void setAttribute(String name, Object value);
 
-    /**
-     * 注销当前用户上下文
-     */
     void invalidate();
 }

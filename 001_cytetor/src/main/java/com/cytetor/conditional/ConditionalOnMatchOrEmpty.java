@@ -17,13 +17,7 @@ import org.springframework.context.annotation.Conditional;
 @Conditional(OnMatchOrEmptyCondition.class)
 public @interface ConditionalOnMatchOrEmpty {
 
-    /**
-     * 配置项名称
-     */
     String value();
 
-    /**
-     * 期望值
-     */
     String havingValue();
 }

@@ -7,23 +7,15 @@ import org.springframework.boot.context.properties.ConfigurationProperties;
  */
 @ConfigurationProperties("help")
 public class HelpSystemInfo {
-    private Xss xss = new Xss();
-    private Cors cors = new Cors();
+    private final Xss xss = new Xss();
+    private final Cors cors = new Cors();
 
     public Xss getXss() {
         return xss;
     }
 
-    public void setXss(Xss xss) {
-        this.xss = xss;
-    }
-
     public Cors getCors() {
         return cors;
-    }
-
-    public void setCors(Cors cors) {
-        this.cors = cors;
     }
 
     /**

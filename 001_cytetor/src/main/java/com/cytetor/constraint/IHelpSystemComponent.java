@@ -5,8 +5,5 @@ package com.cytetor.constraint;
  */
 public interface IHelpSystemComponent {
 
-    /**
-     * @return 组件名称
-     */
     String getName();
 }

@@ -5,8 +5,5 @@ package com.cytetor.constraint;
  */
 public interface IHelpXssFilter {
 
-    /**
-     * @return 过滤后的安全文本
-     */
     String filter(String value);
 }

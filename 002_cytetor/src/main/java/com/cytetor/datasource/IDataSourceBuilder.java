@@ -9,9 +9,6 @@ import javax.sql.DataSource;
  */
 public interface IDataSourceBuilder {
 
-    /**
-     * @return 是否支持该数据源配置
-     */
     boolean support(HelpDataSourceConfig config);
 
     DataSource buildDataSource(HelpDataSourceConfig config);

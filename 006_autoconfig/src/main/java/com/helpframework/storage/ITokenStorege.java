@@ -8,18 +8,12 @@ import java.util.Map;
 public interface ITokenStorege {
 
     /**
-     * 保存Token的属性,invalidTime(毫秒)后过期
+     * 保存Token的属性,invalidTime(毫秒)后过期;读取不存在或已过期的Token时为 null
      */
     void store(String token, Map<String, Object> attributes, long invalidTime);
 
-    /**
-     * @return Token的属性,不存在或已过期时为 null
-     */
     Map<String, Object> read(String token);
 
-    /**
-     * 将Token的过期时间延长为 invalidTime(毫秒)之后
-     */
     void refresh(String token, long invalidTime);
 
     void remove(String token);

@@ -5,13 +5,7 @@ package com.cytetor.esb.server;
  */
 public interface IUnifySocketHandler {
 
-    /**
-     * @return 处理的服务码
-     */
     String getServiceCode();
 
-    /**
-     * @return 应答数据
-     */
     Object handle(Object data);
 }
