@@ -27,6 +27,7 @@ import org.springframework.context.*;
 import org.springframework.context.annotation.*;
 import org.springframework.core.annotation.Order;
 import org.springframework.mock.web.*;
+import org.springframework.scheduling.annotation.*;
 import org.springframework.test.util.*;
 import org.springframework.test.web.servlet.*;
 import org.springframework.web.servlet.*;
@@ -114,6 +115,7 @@ class ExampleDefaultTest {
         Thread.sleep(2000);
         mvc.perform(get("/token?name=user").header("token", token)).andExpect(content().string(""));
         LocalTokenStorage storage = context.getBean(LocalTokenStorage.class);
+        assertThat(context.getBean(ScheduledAnnotationBeanPostProcessor.class).getScheduledTasks()).isNotEmpty();
         storage.clearExpired();
         assertThat((Map<String, ?>) ReflectionTestUtils.getField(storage, "tokens")).doesNotContainKey(token);
         config.setInvalidTime(1800000);

@@ -21,6 +21,8 @@ public class RepeatedlyReadRequestFilter extends OncePerRequestFilter {
 
     @Override
     protected void doFilterInternal(HttpServletRequest request, HttpServletResponse response, FilterChain chain) throws ServletException, IOException {
+        // 表单参数先行解析,避免请求体被读取后丢失
+        request.getParameterMap();
         byte[] body = StreamUtils.copyToByteArray(request.getInputStream());
         chain.doFilter(new HttpServletRequestWrapper(request) {
             @Override
