@@ -23,7 +23,7 @@ public class XssJsonStringDeserializer extends JsonDeserializer<String> {
     @Override
     public String deserialize(JsonParser p, DeserializationContext ctxt) throws IOException {
         String value = p.getValueAsString();
-        if (whitelist != null && Arrays.asList(whitelist).contains(p.getCurrentName())) {
+        if (Arrays.asList(whitelist).contains(p.getCurrentName())) {
             return value;
         }
         return iHelpXssFilter.filter(value);

@@ -26,7 +26,7 @@ public class XssRequestFilter extends OncePerRequestFilter {
     public XssRequestFilter(IHelpXssFilter iHelpXssFilter, String[] excludes, String[] whitelist) {
         this.iHelpXssFilter = iHelpXssFilter;
         this.excludes = excludes;
-        this.whitelist = whitelist == null ? new String[0] : whitelist;
+        this.whitelist = whitelist;
     }
 
     @Override
