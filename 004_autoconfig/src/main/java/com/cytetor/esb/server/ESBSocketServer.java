@@ -24,6 +24,7 @@ public class ESBSocketServer {
     private final UnifySocketDispatcher dispatcher;
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private ServerSocket serverSocket;
+    private Charset charset;
 
     public ESBSocketServer(ESBServerConfig config, ESBSocketParamConvert convert, UnifySocketDispatcher dispatcher) {
         this.config = config;
@@ -32,6 +33,7 @@ public class ESBSocketServer {
     }
 
     public void init() throws IOException {
+        charset = Charset.forName(config.getCharset());
         serverSocket = new ServerSocket(config.getPort());
         executor.execute(this::accept);
         logger.info("ESBSocket服务端已启动,监听端口[{}]", config.getPort());
@@ -57,7 +59,6 @@ public class ESBSocketServer {
     }
 
     private void handle(Socket socket) {
-        Charset charset = Charset.forName(config.getCharset());
         try (Socket s = socket) {
             convert.write(s.getOutputStream(), dispatcher.dispatch(convert.read(s.getInputStream(), charset)), charset);
         } catch (IOException e) {
