@@ -9,6 +9,7 @@ import java.net.Socket;
 import java.nio.charset.Charset;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -39,9 +40,10 @@ public class ESBSocketServer {
         logger.info("ESBSocket服务端已启动,监听端口[{}]", config.getPort());
     }
 
-    public void stop() throws IOException {
+    public void stop() throws IOException, InterruptedException {
         serverSocket.close();
         executor.shutdownNow();
+        executor.awaitTermination(1, TimeUnit.SECONDS);
         logger.info("ESBSocket服务端已停止,端口[{}]", config.getPort());
     }
 
