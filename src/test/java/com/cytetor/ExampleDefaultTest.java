@@ -103,16 +103,16 @@ class ExampleDefaultTest {
         assertThat(context.getBean("localTokenStorage")).isInstanceOf(LocalTokenStorage.class);
         assertThat(context.getBean("scopedTarget.userTokenContext")).isInstanceOf(UserTokenContext.class);
         HelpRedissonTokenConfig config = context.getBean(HelpRedissonTokenConfig.class);
-        config.setInvalidTime(1500);
+        config.setInvalidTime(3000);
         String token = mvc.perform(post("/token?name=user&value=bob")).andReturn().getResponse().getHeader("token");
         assertThat(token).isNotEmpty();
         mvc.perform(get("/token?name=user").header("token", token)).andExpect(content().string("bob"));
-        Thread.sleep(1000);
+        Thread.sleep(2000);
         mvc.perform(get("/token?name=user&token=" + token)).andExpect(content().string("bob"));
-        Thread.sleep(1000);
+        Thread.sleep(2000);
         // renewed by TokenRefreshAspect on the call above
         mvc.perform(get("/token?name=user").header("token", token)).andExpect(content().string("bob"));
-        Thread.sleep(2000);
+        Thread.sleep(4000);
         mvc.perform(get("/token?name=user").header("token", token)).andExpect(content().string(""));
         LocalTokenStorage storage = context.getBean(LocalTokenStorage.class);
         assertThat(context.getBean(ScheduledAnnotationBeanPostProcessor.class).getScheduledTasks()).isNotEmpty();
