@@ -8,14 +8,18 @@ import com.cytetor.esb.client.ESBFileClient;
 import com.cytetor.esb.client.ESBSocketClient;
 import com.cytetor.storage.IFileStorage;
 
+import java.io.IOException;
+import java.io.Reader;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 import org.springframework.beans.factory.ObjectProvider;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.util.FileCopyUtils;
 import org.springframework.web.bind.annotation.DeleteMapping;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
@@ -76,13 +80,13 @@ public class ExampleController {
     }
 
     @PostMapping("/context")
-    public List<String> context(@RequestParam String name, @RequestBody String body) {
+    public List<String> context(@RequestParam String name, Reader body) throws IOException {
         IRequestContext context = requestContext.getObject();
-        return Arrays.asList(context.getBody(), context.getParameter(name), context.getHeader(name), body);
+        return Arrays.asList(context.getBody(), context.getParameter(name), context.getHeader(name), FileCopyUtils.copyToString(body));
     }
 
     @GetMapping("/fetch")
-    public String fetch(@RequestParam String url) {
+    public String fetch(@Value("${example.fetch-url:http://127.0.0.1:8000/}") String url) {
         return restTemplate.getForObject(url, String.class);
     }
 

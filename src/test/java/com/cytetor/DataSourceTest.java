@@ -22,6 +22,8 @@ class DataSourceTest {
     void helpDefaultDataSource() {
         runner.withPropertyValues("help.datasource.default-data-source.url=jdbc:h2:mem:help").run(context ->
                 assertThat(context.getBean("defaultDataSource")).isInstanceOf(DruidDataSource.class));
+        runner.withPropertyValues("help.datasource.default-data-source.url=jdbc:h2:mem:help", "spring.datasource.url=jdbc:h2:mem:spring",
+                "spring.datasource.name=spring").run(context -> assertThat(context.getBean("defaultDataSource")).extracting("url").isEqualTo("jdbc:h2:mem:help"));
     }
 
     @Test

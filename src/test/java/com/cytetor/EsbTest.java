@@ -64,8 +64,11 @@ class EsbTest {
             }
         });
         assertThatThrownBy(() -> new Socket("127.0.0.1", port).close()).isInstanceOf(java.net.ConnectException.class);
-        runner.withPropertyValues("esb.client.ip=127.0.0.1", "esb.client.port=1", "esb.client.enable=false")
-                .run(context -> assertThat(context).doesNotHaveBean(ESBSocketClient.class));
+        try (ServerSocket mute = new ServerSocket(0)) {
+            ESBSocketClient client = new ESBSocketClient("127.0.0.1", mute.getLocalPort(), 3000, new ESBSocketParamConvert(false));
+            client.setTimeoutMs(200);
+            assertThatThrownBy(() -> client.send("hello", null)).hasMessageContaining("Read timed out");
+        }
     }
 
     @Test

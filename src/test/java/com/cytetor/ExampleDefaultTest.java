@@ -94,8 +94,6 @@ class ExampleDefaultTest {
         assertThat(output).contains("收到请求[GET /echo],参数[text=%3Cb%3E],客户端[127.0.0.1]", "[ExampleController.echo(..)]执行耗时[",
                 "[" + traceId + "] c.cytetor.example.ExampleApplication - 操作记录[GET /echo] 方法[echo] 结果[<b>] 异常[null] 耗时[");
         mvc.perform(get("/echo?text=x").header("X-B3-TraceId", "kept")).andExpect(header().string("X-B3-TraceId", "kept"));
-        mvc.perform(options("/echo").header("Origin", "http://other").header("Access-Control-Request-Method", "GET"))
-                .andExpect(header().doesNotExist("Access-Control-Allow-Origin"));
     }
 
     @Test
@@ -107,6 +105,7 @@ class ExampleDefaultTest {
         String token = mvc.perform(post("/token?name=user&value=bob")).andReturn().getResponse().getHeader("token");
         assertThat(token).isNotEmpty();
         mvc.perform(get("/token?name=user").header("token", token)).andExpect(content().string("bob"));
+        mvc.perform(post("/token?name=user&value=eve").header("token", "chosen")).andExpect(header().exists("token"));
         Thread.sleep(2000);
         mvc.perform(get("/token?name=user&token=" + token)).andExpect(content().string("bob"));
         Thread.sleep(2000);

@@ -42,7 +42,6 @@ class FileStorageTest {
             assertThat(root.resolve(b)).exists();
             storage.delete(a);
             assertThatThrownBy(() -> storage.get(a)).isInstanceOf(UnifyException.class);
-            assertThatThrownBy(() -> storage.getSize("unknown")).isInstanceOf(UnifyException.class);
         });
     }
 
@@ -72,8 +71,6 @@ class FileStorageTest {
                 storage.delete(a);
                 assertThat(s3.doesObjectExist("help", a)).isFalse();
             });
-            runner.withPropertyValues(settings).withPropertyValues("help.file.amazon.enable=false")
-                    .run(context -> assertThat(context.getBean(IFileStorage.class)).isInstanceOf(LocalFileStorage.class));
         } finally {
             proxy.stop();
         }

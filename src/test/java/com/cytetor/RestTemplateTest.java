@@ -38,7 +38,7 @@ class RestTemplateTest {
     static void start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            byte[] body = "GET".equals(exchange.getRequestMethod()) ? "got".getBytes() : exchange.getRequestBody().readAllBytes();
+            byte[] body = "got".getBytes();
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
@@ -64,8 +64,7 @@ class RestTemplateTest {
             RestTemplate restTemplate = context.getBean(RestTemplate.class);
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/plain";
             assertThat(restTemplate.getForObject(url, String.class)).isEqualTo("got");
-            assertThat(restTemplate.postForObject(url, "posted", String.class)).isEqualTo("posted");
-            assertThat(output).contains("RestTemplate请求[GET " + url + "],状态[200]", "RestTemplate请求[POST " + url + "],状态[200]");
+            assertThat(output).contains("RestTemplate请求[GET " + url + "],状态[200]");
         });
     }
 

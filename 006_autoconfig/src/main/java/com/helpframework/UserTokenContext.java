@@ -53,15 +53,15 @@ public class UserTokenContext implements ITokenContext {
     }
 
     /**
-     * 设置属性,当前请求没有Token时生成新Token并通过响应头返回
+     * 设置属性,当前请求没有有效Token时生成新Token并通过响应头返回
      */
     @Override
     public void setAttribute(String name, Object value) {
-        if (getToken() == null) {
+        Map<String, Object> attributes = getToken() == null ? null : iTokenStorege.read(token);
+        if (attributes == null) {
             token = UUID.randomUUID().toString().replace("-", "");
             ((ServletRequestAttributes) RequestContextHolder.currentRequestAttributes()).getResponse().setHeader(config.getField(), token);
         }
-        Map<String, Object> attributes = iTokenStorege.read(token);
         attributes = attributes == null ? new HashMap<>() : new HashMap<>(attributes);
         attributes.put(name, value);
         iTokenStorege.store(token, attributes, config.getInvalidTime());

@@ -1,7 +1,9 @@
 package com.cytetor.filter;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 
 import javax.servlet.FilterChain;
 import javax.servlet.ReadListener;
@@ -48,6 +50,11 @@ public class RepeatedlyReadRequestFilter extends OncePerRequestFilter {
                         return in.read();
                     }
                 };
+            }
+
+            @Override
+            public BufferedReader getReader() throws IOException {
+                return new BufferedReader(new InputStreamReader(getInputStream(), getCharacterEncoding() == null ? "ISO-8859-1" : getCharacterEncoding()));
             }
         }, response);
     }

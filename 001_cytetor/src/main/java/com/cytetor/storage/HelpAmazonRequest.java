@@ -29,10 +29,6 @@ public class HelpAmazonRequest {
         return inputStream;
     }
 
-    public String getOriginalFileName() {
-        return originalFileName;
-    }
-
     public long getSize() {
         return size;
     }

@@ -12,6 +12,7 @@ import com.cytetor.datasource.config.HelpDataSourceConfigGroup;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -134,7 +135,7 @@ public class HelpDataSourceAutoConfiguration {
         int count = configs.size();
         boolean contailDefault = configs.stream().anyMatch(p -> "default".equals(p.getName()));
         DefaultDataSourceBuilder defaultDataSourceBuilder = new DefaultDataSourceBuilder();
-        Map<String,DataSource> dataSources = new HashMap<>();
+        Map<String,DataSource> dataSources = new LinkedHashMap<>();
         for(int i =0;i<configs.size();i++) {
             HelpDataSourceConfig config = configs.get(i);
             String name = null;

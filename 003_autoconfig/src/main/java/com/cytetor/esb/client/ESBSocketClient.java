@@ -24,6 +24,7 @@ public class ESBSocketClient {
     private final long slowThresholdMs;
     private final ESBSocketParamConvert convert;
     private Charset charset = StandardCharsets.UTF_8;
+    private int timeoutMs = 60000;
 
     public ESBSocketClient(String ip, int port, long slowThresholdMs, ESBSocketParamConvert convert) {
         this.ip = ip;
@@ -34,6 +35,10 @@ public class ESBSocketClient {
 
     public void setEncoding(String encoding) {
         this.charset = Charset.forName(encoding);
+    }
+
+    public void setTimeoutMs(int timeoutMs) {
+        this.timeoutMs = timeoutMs;
     }
 
     /**
@@ -47,6 +52,7 @@ public class ESBSocketClient {
         request.put(ESBSocketParamConvert.DATA, data);
         Map<String, Object> reply;
         try (Socket socket = new Socket(ip, port)) {
+            socket.setSoTimeout(timeoutMs);
             convert.write(socket.getOutputStream(), request, charset);
             reply = convert.read(socket.getInputStream(), charset);
         } catch (IOException e) {
