@@ -28,7 +28,7 @@ public class HelpFileClientStorageAdapter implements IFileStorage {
 
     @Override
     public String save(InputStream is, String oriFileName) {
-        byte[] file = null;
+        byte[] file;
         try {
             file = StreamUtils.copyToByteArray(is);
         } catch (Exception e) {

@@ -29,8 +29,7 @@ public class ESBClientAutoConfiguration {
 	@ConditionalOnMissingBean
 	@ConditionalOnMatchOrEmpty(value="esb.client.enable",havingValue="true")
 	public ESBClientConfig esbClientConfig() {
-		ESBClientConfig esbClientConfig = new ESBClientConfig();
-		return esbClientConfig;
+		return new ESBClientConfig();
 	}
 
 	@Bean
@@ -64,8 +63,7 @@ public class ESBClientAutoConfiguration {
 	@ConfigurationProperties("esb.file")
 	@ConditionalOnMatchOrEmpty(value="esb.file.enable",havingValue="true")
 	public ESBFileClientConfig esbFileClientConfig() {
-		ESBFileClientConfig esbFileClientConfig = new ESBFileClientConfig();
-		return esbFileClientConfig;
+		return new ESBFileClientConfig();
 	}
 	
 	@Bean
@@ -74,8 +72,7 @@ public class ESBClientAutoConfiguration {
 	@ConditionalOnMatchOrEmpty(value="esb.file.enable",havingValue="true")
 	public ESBFileClient esbFileClient(ESBFileClientConfig esbFileClientConfig) {
 		if (StringUtil.isEmpty(esbFileClientConfig.getRemotePath())) {
-			String remotePath = "/" + esbFileClientConfig.getUid() + "/";
-			esbFileClientConfig.setRemotePath(remotePath);
+			esbFileClientConfig.setRemotePath("/" + esbFileClientConfig.getUid() + "/");
 		}
 		ESBFileClient client = new ESBFileClient(esbFileClientConfig.getUid(),
 				esbFileClientConfig.getPassword(), esbFileClientConfig.getIp(), Convert.toString(esbFileClientConfig.getPort()),
@@ -95,13 +92,11 @@ public class ESBClientAutoConfiguration {
 	@ConditionalOnMatchOrEmpty(value="esb.file.enable",havingValue="true")
 	public ESBFileHelper esbFileHelper(ESBFileClientConfig esbFileClientConfig) {
 		if (StringUtil.isEmpty(esbFileClientConfig.getRemotePath())) {
-			String remotePath = "/" + esbFileClientConfig.getUid() + "/";
-			esbFileClientConfig.setRemotePath(remotePath);
+			esbFileClientConfig.setRemotePath("/" + esbFileClientConfig.getUid() + "/");
 		}
 		
-		ESBFileHelper helper = new ESBFileHelper(esbFileClientConfig.getUid(),
+		return new ESBFileHelper(esbFileClientConfig.getUid(),
 				esbFileClientConfig.getPassword(), esbFileClientConfig.getIp(), Convert.toString(esbFileClientConfig.getPort()),
 				esbFileClientConfig.getLocalPath());
-		return helper;
 	}
 }

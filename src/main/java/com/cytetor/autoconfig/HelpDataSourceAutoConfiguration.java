@@ -138,7 +138,7 @@ public class HelpDataSourceAutoConfiguration {
         Map<String,DataSource> dataSources = new LinkedHashMap<>();
         for(int i =0;i<configs.size();i++) {
             HelpDataSourceConfig config = configs.get(i);
-            String name = null;
+            String name;
             if (StringUtil.isNotEmpty(config.getName())) {
                 name = config.getName();
             }else if(!contailDefault && i == 0){

@@ -8,7 +8,6 @@ import com.cytetor.datasource.HelpDynamicDataSource;
 import java.security.SecureRandom;
 import java.sql.SQLException;
 import java.util.Base64;
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
@@ -49,7 +48,7 @@ public class HelpDruidFilterAutoConfiguration {
         //注册数据库连接池监控过滤器
         FilterRegistrationBean<WebStatFilter> registration = new FilterRegistrationBean<WebStatFilter>();
         registration.setFilter(new WebStatFilter());
-        registration.addUrlPatterns(new String[]{"/*"});
+        registration.addUrlPatterns("/*");
         registration.setName("druidWebStatFilter");
         //过滤器顺序
         registration.setOrder(5);
@@ -88,8 +87,7 @@ public class HelpDruidFilterAutoConfiguration {
             }else if(ds instanceof HelpDynamicDataSource){
                 Map<Object,Object> map = ((HelpDynamicDataSource) ds).getTargetDataSources();
                 if(map != null && map.size() > 0){
-                    Collection<Object> targets = map.values();
-                    for(Object target : targets){
+                    for(Object target : map.values()){
                         if(target instanceof DruidDataSource){
                             try {
                                 ((DruidDataSource) target).setFilters("stat");

@@ -33,7 +33,6 @@ public class HelpFileClientStoreAutoConfiguration {
     @Bean
     @ConditionalOnBean(HelpFileClientStorageAdapter.class)
     public IHelpSystemComponent iHelpSystemComponentHelpFileClient() {
-        IHelpSystemComponent iHelpSystemComponent = () -> "文件存储-分布式-HELP文件服务器";
-        return iHelpSystemComponent;
+        return () -> "文件存储-分布式-HELP文件服务器";
     }
 }

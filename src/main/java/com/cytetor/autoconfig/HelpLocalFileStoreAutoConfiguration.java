@@ -36,7 +36,6 @@ public class HelpLocalFileStoreAutoConfiguration {
     @Bean
     @ConditionalOnBean(LocalFileStorage.class)
     public IHelpSystemComponent iHelpSystemComponentLocalFileStorage() {
-        IHelpSystemComponent iHelpSystemComponent = () -> "文件存储-本地磁盘";
-        return iHelpSystemComponent;
+        return () -> "文件存储-本地磁盘";
     }
 }

@@ -37,7 +37,7 @@ public class HelpTraceAutoConfiguration {
             type = "org.springframework.cloud.sleuth.autoconfig.TraceAutoConfiguration")
     @ConditionalOnMissingFilterBean(TraceIdMDCFilter.class)
     public FilterRegistrationBean<TraceIdMDCFilter> traceIdMDCFilterBean(HelpSleuthConfig helpSleuthConfig){
-        FilterRegistrationBean<TraceIdMDCFilter> registrationBean = new FilterRegistrationBean();
+        FilterRegistrationBean<TraceIdMDCFilter> registrationBean = new FilterRegistrationBean<>();
         registrationBean.setFilter(new TraceIdMDCFilter(helpSleuthConfig));
         registrationBean.addUrlPatterns("/*");
         registrationBean.setName("traceIdMDCFilter");
